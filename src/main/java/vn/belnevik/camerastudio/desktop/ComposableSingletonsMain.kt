@@ -1,0 +1,168 @@
+package vn.belnevik.camerastudio.desktop
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.ApplicationScope
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.rememberWindowState
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Shared composable lambdas used by the desktop entry point and its screens.
+@Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+object `ComposableSingletons$MainKt` {
+    internal val `lambda$1329459981` =
+        composableLambdaInstance(
+            1329459981,
+            false,
+            @Composable { application: ApplicationScope ->
+                val library = remember { Library(File(prefs.get("root", defaultRoot().path))) }
+                // Created once and passed to both the server and App, so both hold the same value.
+                val tok = remember { token() }
+                var items by remember { mutableStateOf(emptyList<Library.Item>()) }
+                // A counter that only retriggers the scan; its value is never read otherwise.
+                var version by remember { mutableStateOf(0) }
+                // Stays true once set: nothing shown here resets it.
+                var contacted by remember { mutableStateOf(false) }
+
+                val server =
+                    remember {
+                        // Started inside remember, so the server starts once for this composition,
+                        // not on every recomposition. Any contact sets contacted; only an upload
+                        // bumps version, which triggers the rescan below.
+                        Server.start(library, tok) { uploaded ->
+                            contacted = true
+                            if (uploaded) version++
+                        }
+                    }
+
+                // Keyed on version and library.root, so each upload or refresh restarts this
+                // effect and any scan still running for the old key is cancelled.
+                LaunchedEffect(version, library.root) {
+                    // The folder scan runs on Dispatchers.IO so disk access does not block the UI
+                    // thread while the list updates.
+                    items = withContext(Dispatchers.IO) { library.scan() }
+                }
+
+                val painter = painterResource("icon.png")
+                // Closing the window stops the server before exiting the application.
+                Window(
+                    onCloseRequest = {
+                        server.stop()
+                        application.exitApplication()
+                    },
+                    title = "Studio Desktop",
+                    state = rememberWindowState(size = DpSize(1100.dp, 760.dp)),
+                    icon = painter,
+                ) {
+                    StudioTheme {
+                        Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                            // The refresh callback bumps version, the same path an upload takes,
+                            // so both lead to one rescan.
+                            App(library, server.listeningPort, tok, items, contacted) { version++ }
+                        }
+                    }
+                }
+            },
+        ) as Function3<ApplicationScope, Composer, Int, Unit>
+
+    internal val `lambda$1964532674` =
+        composableLambdaInstance(
+            1964532674,
+            false,
+            @Composable {
+                Text(tr("Receiving address", "Địa chỉ nhận"))
+            },
+        ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_1828107288` =
+        composableLambdaInstance(
+            -1828107288,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Change folder", "Đổi thư mục"))
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$_1011786273` =
+        composableLambdaInstance(
+            -1011786273,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Open", "Mở"))
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$504095009` =
+        composableLambdaInstance(
+            504095009,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Refresh", "Làm mới"))
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * Destructive action label, shown in the theme's error colour.
+     */
+    internal val `lambda$_1536155711` =
+        composableLambdaInstance(
+            -1536155711,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Delete", "Xóa"), color = MaterialTheme.colorScheme.error)
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$_1008761661` =
+        composableLambdaInstance(
+            -1008761661,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Cancel", "Hủy"))
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$1148497352` =
+        composableLambdaInstance(
+            1148497352,
+            false,
+            @Composable {
+                Text(tr("Delete capture?", "Xóa bản quay?"))
+            },
+        ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$1576668861` =
+        composableLambdaInstance(
+            1576668861,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Show folder", "Mở thư mục"))
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$1585466598` =
+        composableLambdaInstance(
+            1585466598,
+            false,
+            @Composable { _: RowScope ->
+                Text(tr("Delete", "Xóa"), color = MaterialTheme.colorScheme.error)
+            },
+        ) as Function3<RowScope, Composer, Int, Unit>
+}
