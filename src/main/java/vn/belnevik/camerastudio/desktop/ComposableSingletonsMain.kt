@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -23,6 +22,9 @@ import androidx.compose.ui.window.rememberWindowState
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+// The Compose compiler already wraps each @Composable literal, so this hands it on as it is.
+internal fun <T> composableLambdaInstance(key: Int, tracked: Boolean, block: T): T = block
 
 // Shared composable lambdas used by the desktop entry point and its screens.
 @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
@@ -80,7 +82,7 @@ object `ComposableSingletons$MainKt` {
                     }
                 }
             },
-        ) as Function3<ApplicationScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$1964532674` =
         composableLambdaInstance(
@@ -89,7 +91,7 @@ object `ComposableSingletons$MainKt` {
             @Composable {
                 Text(tr("Receiving address", "Địa chỉ nhận"))
             },
-        ) as Function2<Composer, Int, Unit>
+        )
 
     internal val `lambda$_1828107288` =
         composableLambdaInstance(
@@ -98,7 +100,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Change folder", "Đổi thư mục"))
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$_1011786273` =
         composableLambdaInstance(
@@ -107,7 +109,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Open", "Mở"))
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$504095009` =
         composableLambdaInstance(
@@ -116,7 +118,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Refresh", "Làm mới"))
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     /**
      * Destructive action label, shown in the theme's error colour.
@@ -128,7 +130,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Delete", "Xóa"), color = MaterialTheme.colorScheme.error)
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$_1008761661` =
         composableLambdaInstance(
@@ -137,7 +139,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Cancel", "Hủy"))
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$1148497352` =
         composableLambdaInstance(
@@ -146,7 +148,7 @@ object `ComposableSingletons$MainKt` {
             @Composable {
                 Text(tr("Delete capture?", "Xóa bản quay?"))
             },
-        ) as Function2<Composer, Int, Unit>
+        )
 
     internal val `lambda$1576668861` =
         composableLambdaInstance(
@@ -155,7 +157,7 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Show folder", "Mở thư mục"))
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
     internal val `lambda$1585466598` =
         composableLambdaInstance(
@@ -164,5 +166,5 @@ object `ComposableSingletons$MainKt` {
             @Composable { _: RowScope ->
                 Text(tr("Delete", "Xóa"), color = MaterialTheme.colorScheme.error)
             },
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 }

@@ -109,7 +109,7 @@ class Server(
         /** Refuse an incoming file UNLESS it fits after leaving this much free space — so we can't fill the disk. */
         private const val FREE_MARGIN = 200L * 1024 * 1024
         /** Binds [port]; if that fails, falls back to any free port. */
-        fun start(library: Library, token: String, onRequest: (upload: Boolean) -> Unit, port: Int = DEFAULT_PORT): Server =
+        fun start(library: Library, token: String, port: Int = DEFAULT_PORT, onRequest: (upload: Boolean) -> Unit): Server =
             try { Server(port, library, token, onRequest).also { it.start(30000, false) } }
             catch (e: Throwable) { Server(0, library, token, onRequest).also { it.start(30000, false) } }
     }
