@@ -55,8 +55,8 @@ fun App(library: Library, port: Int, token: String, items: List<Library.Item>, c
                         prefs.put("root", library.root.path)
                         onRefresh()
                     }
-                }, content = `ComposableSingletons$MainKt`.`lambda$_1828107288`)
-                OutlinedButton(onClick = { open(library.root) }, content = `ComposableSingletons$MainKt`.`lambda$_1011786273`)
+                }, content = Composables.changeFolderLabel)
+                OutlinedButton(onClick = { open(library.root) }, content = Composables.openLabel)
             }
         }
         Captures(library, items, onRefresh)
@@ -73,7 +73,7 @@ private fun Pairing(port: Int, token: String, contacted: Boolean) {
         "Trong Studio trên điện thoại: Cài đặt → Máy tính → Ghép đôi, rồi quét mã này."))
     picked?.let { (name, ip) ->
         Box {
-            OutlinedTextField("$ip ($name)", {}, readOnly = true, label = `ComposableSingletons$MainKt`.`lambda$1964532674`)
+            OutlinedTextField("$ip ($name)", {}, readOnly = true, label = Composables.receivingAddressLabel)
             Box(Modifier.matchParentSize().clickable { expanded = true })
             DropdownMenu(expanded, { expanded = false }) {
                 addresses.forEach { a ->
@@ -104,7 +104,7 @@ private fun Captures(library: Library, items: List<Library.Item>, onRefresh: () 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(tr("Captures: %d", "Bản quay: %d").format(shown.size), style = MaterialTheme.typography.titleLarge)
-            OutlinedButton(onClick = onRefresh, content = `ComposableSingletons$MainKt`.`lambda$504095009`)
+            OutlinedButton(onClick = onRefresh, content = Composables.refreshLabel)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Range.entries.forEach { r -> FilterChip(r == range, { range = r }, { Text(r.label) }) }
@@ -121,11 +121,11 @@ private fun Captures(library: Library, items: List<Library.Item>, onRefresh: () 
     confirm?.let { item ->
         AlertDialog(
             onDismissRequest = { confirm = null },
-            title = `ComposableSingletons$MainKt`.`lambda$1148497352`,
+            title = Composables.deleteCaptureTitle,
             text = { Text(tr("Delete the %d files of this capture from this computer. This cannot be undone.",
                 "Xóa %d tệp của bản quay này khỏi máy tính. Không thể hoàn tác.").format(item.meta.files.size)) },
-            confirmButton = { TextButton(onClick = { library.delete(item); confirm = null; onRefresh() }, content = `ComposableSingletons$MainKt`.`lambda$_1536155711`) },
-            dismissButton = { TextButton(onClick = { confirm = null }, content = `ComposableSingletons$MainKt`.`lambda$_1008761661`) },
+            confirmButton = { TextButton(onClick = { library.delete(item); confirm = null; onRefresh() }, content = Composables.confirmDeleteLabel) },
+            dismissButton = { TextButton(onClick = { confirm = null }, content = Composables.cancelLabel) },
         )
     }
 }
@@ -147,8 +147,8 @@ private fun CaptureCard(item: Library.Item, onDelete: () -> Unit) {
                 Text(parts.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { open(item.dir) }, content = `ComposableSingletons$MainKt`.`lambda$1576668861`)
-                OutlinedButton(onClick = onDelete, content = `ComposableSingletons$MainKt`.`lambda$1585466598`)
+                OutlinedButton(onClick = { open(item.dir) }, content = Composables.showFolderLabel)
+                OutlinedButton(onClick = onDelete, content = Composables.deleteLabel)
             }
         }
     }

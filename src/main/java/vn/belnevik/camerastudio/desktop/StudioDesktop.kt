@@ -16,4 +16,4 @@ fun token(): String = prefs.get("token", null) ?: ByteArray(16).also { SecureRan
     .joinToString("") { "%02x".format(it) }
     .also { prefs.put("token", it); prefs.flush() }
 
-fun main() = application(content = `ComposableSingletons$MainKt`.`lambda$1329459981`)
+fun main() = application(content = Composables.mainWindow)

@@ -28,8 +28,8 @@ internal fun <T> composableLambdaInstance(key: Int, tracked: Boolean, block: T):
 
 // Shared composable lambdas used by the desktop entry point and its screens.
 @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-object `ComposableSingletons$MainKt` {
-    internal val `lambda$1329459981` =
+object Composables {
+    internal val mainWindow =
         composableLambdaInstance(
             1329459981,
             false,
@@ -84,7 +84,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$1964532674` =
+    internal val receivingAddressLabel =
         composableLambdaInstance(
             1964532674,
             false,
@@ -93,7 +93,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$_1828107288` =
+    internal val changeFolderLabel =
         composableLambdaInstance(
             -1828107288,
             false,
@@ -102,7 +102,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$_1011786273` =
+    internal val openLabel =
         composableLambdaInstance(
             -1011786273,
             false,
@@ -111,7 +111,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$504095009` =
+    internal val refreshLabel =
         composableLambdaInstance(
             504095009,
             false,
@@ -123,7 +123,7 @@ object `ComposableSingletons$MainKt` {
     /**
      * Destructive action label, shown in the theme's error colour.
      */
-    internal val `lambda$_1536155711` =
+    internal val confirmDeleteLabel =
         composableLambdaInstance(
             -1536155711,
             false,
@@ -132,7 +132,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$_1008761661` =
+    internal val cancelLabel =
         composableLambdaInstance(
             -1008761661,
             false,
@@ -141,7 +141,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$1148497352` =
+    internal val deleteCaptureTitle =
         composableLambdaInstance(
             1148497352,
             false,
@@ -150,7 +150,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$1576668861` =
+    internal val showFolderLabel =
         composableLambdaInstance(
             1576668861,
             false,
@@ -159,7 +159,7 @@ object `ComposableSingletons$MainKt` {
             },
         )
 
-    internal val `lambda$1585466598` =
+    internal val deleteLabel =
         composableLambdaInstance(
             1585466598,
             false,
