@@ -6,7 +6,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -27,7 +26,6 @@ import kotlinx.coroutines.withContext
 internal fun <T> composableLambdaInstance(key: Int, tracked: Boolean, block: T): T = block
 
 // Shared composable lambdas used by the desktop entry point and its screens.
-@Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
 object Composables {
     internal val mainWindow =
         composableLambdaInstance(
@@ -62,7 +60,6 @@ object Composables {
                     items = withContext(Dispatchers.IO) { library.scan() }
                 }
 
-                val painter = painterResource("icon.png")
                 // Closing the window stops the server before exiting the application.
                 Window(
                     onCloseRequest = {
@@ -71,7 +68,7 @@ object Composables {
                     },
                     title = "Studio Desktop",
                     state = rememberWindowState(size = DpSize(1100.dp, 760.dp)),
-                    icon = painter,
+                    icon = painterResource("icon.png"),
                 ) {
                     StudioTheme {
                         Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
