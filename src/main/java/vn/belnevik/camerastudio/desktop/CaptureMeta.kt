@@ -65,3 +65,13 @@ data class CaptureMeta(
         )
     }
 }
+
+/**
+ * These keys must match fileFromJson: "filename" and "duration", not the property names.
+ */
+fun CaptureMeta.File.toJson(): JSONObject = JSONObject()
+    .put("filename", name)
+    .put("role", role)
+    .put("width", width)
+    .put("height", height)
+    .put("duration", durationMs)

@@ -1,5 +1,3 @@
-@file:JvmName("StringsKt")
-
 package vn.belnevik.camerastudio.desktop
 
 /**
